@@ -235,6 +235,7 @@ public class LastwarPlugin extends CordovaPlugin {
         SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity().getApplicationContext()).edit();
         pref.putString(key, value);
         pref.commit();
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
     }
     private void l_log(String msg) {
         // Logging is on by default until init passes a false debug flag.
