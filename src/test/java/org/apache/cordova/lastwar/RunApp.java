@@ -33,7 +33,7 @@ public class RunApp {
     /** The page's side of Cordova's JS bridge. */
     public static class Page {
         static final String URL = "file:///android_asset/www/index.html";
-        public final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         private final CordovaBridge bridge;
         private final int secret;
         private int callbackId;
