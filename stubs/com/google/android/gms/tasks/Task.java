@@ -36,4 +36,11 @@ public class Task<T> {
     }
     return this;
   }
+
+  public Task<T> addOnFailureListener(OnFailureListener listener) {
+    if (!isSuccessful()) {
+      listener.onFailure(exception);
+    }
+    return this;
+  }
 }

@@ -130,8 +130,8 @@ public class LastwarPlugin extends CordovaPlugin {
         result = tm.getNetworkCountryIso();
 
         // The network ISO code comes back lowercase, e.g. "kr" becomes "KR"; the locale fallback
-        // is used only when it is null.
-        if( result != null ) {
+        // is used when it is null or empty, as without a SIM or a network.
+        if( result != null && !result.isEmpty() ) {
             result = result.toUpperCase();
         }
         else {

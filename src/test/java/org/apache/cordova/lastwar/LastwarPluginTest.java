@@ -57,6 +57,7 @@ public class LastwarPluginTest {
     @Config(qualifiers = "fr-rCA")
     public void countryFallsBackToLocaleWithoutNetworkCountry() throws Exception {
         assertTrue(deviceInfo(null).contains("{\"nat\":\"CA\",\"language\":\"fr\""));
+        assertTrue(deviceInfo("").contains("{\"nat\":\"CA\",\"language\":\"fr\""));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -169,6 +170,18 @@ public class fbGoogleAuth extends CordovaPlugin {
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
+                }
+              }
+      )
+      .addOnFailureListener(
+              // アクセスの失敗時.
+              new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                  l_log("onConnected:failure " + e);
+                  PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, "error");
+                  pluginResult.setKeepCallback(true);
+                  connectionCallbackContext.sendPluginResult( pluginResult );
                 }
               }
       );

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+
 import org.apache.cordova.lastwar.RunApp.Page;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,13 @@ public class fbGoogleAuthTest {
         signInAs("bob@example.com");
         assertEquals("21 S11 fbGoogleAuth3 sOK", page.call("fbGoogleAuth", "signOut", "[]"));
         assertEquals("24 F19 fbGoogleAuth4 serror", page.call("fbGoogleAuth", "isSignIn", "[]"));
+    }
+
+    @Test
+    public void playerLookupWithoutNetworkAnswersError() {
+        signInAs("carol@example.com");
+        shadowOf(page.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("24 F19 fbGoogleAuth3 serror", page.call("fbGoogleAuth", "isSignIn", "[]"));
     }
 
     @Test
