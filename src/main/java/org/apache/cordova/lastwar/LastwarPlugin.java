@@ -194,12 +194,12 @@ public class LastwarPlugin extends CordovaPlugin {
         finishAffinity(activity);
     }
     private static void finishAffinity(final Activity activity){
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         // finishAffinity exists from API 16; below 16 nothing is finished and only the result code
         // is set.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             activity.finishAffinity();
-        }else if(Build.VERSION.SDK_INT >= 16){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     activity.finishAffinity();
