@@ -105,22 +105,22 @@ public class LastwarPlugin extends CordovaPlugin {
             Locale locale = ctx.getResources().getConfiguration().locale;
             String nat = locale.getCountry();
             String language = locale.getLanguage();
-            JSONObject jo1 = new JSONObject();
-            jo1.put("nat", language);
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo1));
-            callbackContext.success(jo1);
+            JSONObject result = new JSONObject();
+            result.put("nat", language);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
+            callbackContext.success(result);
         } catch (JSONException e) {
         }
     }
     private void getDeviceInfo(CallbackContext callbackContext) {
         try{
 
-            JSONObject jo1 = new JSONObject();
-            jo1.put("nat", getNation());
-            jo1.put("language", getLanguage());
-            jo1.put("timezone", getTimeZone());
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo1));
-            callbackContext.success(jo1);
+            JSONObject result = new JSONObject();
+            result.put("nat", getNation());
+            result.put("language", getLanguage());
+            result.put("timezone", getTimeZone());
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
+            callbackContext.success(result);
         } catch (JSONException e) {
         }
     }
@@ -211,15 +211,15 @@ public class LastwarPlugin extends CordovaPlugin {
         String TAG = "settingInfo::readSetting";
         l_log(TAG + " start ");
         try {
-            JSONObject jo0 = new JSONObject();
+            JSONObject result = new JSONObject();
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity().getApplicationContext());
             // A missing key reads as "", so "data" is always present.
             String value =  pref.getString(key, "");
             if (value != null) {
-                jo0.put("data", value);
+                result.put("data", value);
             }
-            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, jo0));
-            callbackContext.success(jo0);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
+            callbackContext.success(result);
             l_log(TAG + " end ");
         } catch (Exception e) {
             l_log(TAG + " error ");
