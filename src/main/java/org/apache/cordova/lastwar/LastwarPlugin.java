@@ -125,9 +125,8 @@ public class LastwarPlugin extends CordovaPlugin {
         }
     }
     private String getNation(){
-        String result = null;
-        TelephonyManager tm = (TelephonyManager)(cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE));
-        result = tm.getNetworkCountryIso();
+        TelephonyManager tm = (TelephonyManager) cordova.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        String result = tm.getNetworkCountryIso();
 
         // The network ISO code comes back lowercase, e.g. "kr" becomes "KR"; the locale fallback
         // is used when it is null or empty, as without a SIM or a network.
