@@ -1,13 +1,10 @@
-// Stand-in for Google Play services: keeps the view that Play Games popups are shown over.
+// Stand-in for Google Play services: shows no popups, so the view given for them is not used.
 package com.google.android.gms.games;
 
 import android.view.View;
 
 public class GamesClient {
 
-  private View viewForPopups;
-
   public void setViewForPopups(View view) {
-    viewForPopups = view;
   }
 }
